@@ -1,0 +1,115 @@
+package app.web
+
+import android.Manifest
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.Toast
+import com.hwlie.MainActivity
+import d.d_2
+import m.h_2
+
+class MainWebViewClient(val activity: MainActivity) : WebViewClient() {
+    companion object {
+        const val INITIAL_FLAGS = 0
+    }
+
+    override fun onPageFinished(view: WebView, url: String) {
+        activity.swipeRefresh.isRefreshing = false
+
+        // The last finished URL is stored under lastUrlKey; apply() writes in the background.
+        val sharedPreferences =
+            activity.getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE)
+        val editor = sharedPreferences.edit()
+        editor.putString(activity.lastUrlKey, url)
+        editor.apply()
+
+        // Set the OnTouchListener after the page finishes loading
+        activity.webView.setOnTouchListener(MainTouchListener(activity))
+    }
+
+    override fun onPageStarted(view: WebView, url: String, bitmap: Bitmap?) {
+        super.onPageStarted(view, url, bitmap)
+
+        // Any URL containing "map" anywhere, in host, path or query, requests location at page
+        // start with the same code 100 as the geolocation prompt.
+        if (url.contains("map")) {
+            if (h_2.a(
+                    activity,
+                    Manifest.permission.ACCESS_FINE_LOCATION
+                ) != PackageManager.PERMISSION_GRANTED
+            ) {
+                h_2.b(
+                    activity,
+                    arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
+                    100
+                )
+            }
+        }
+    }
+
+    override fun onReceivedError(
+        view: WebView,
+        request: WebResourceRequest,
+        error: WebResourceError
+    ) {
+        // This overload also fires for subresource failures, not only the main page.
+        super.onReceivedError(view, request, error)
+
+        val connectivityManager =
+            activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val networkInfo = connectivityManager.activeNetworkInfo
+
+        // A null active network means no connection; only then is the retry dialog shown,
+        // otherwise a toast.
+        if (networkInfo == null || !networkInfo.isConnected) {
+            val dialogBuilder = d.h_2(activity).apply {
+                b("لا يوجد اتصال بالإنترنت")
+                (b as d_2).apply {
+                    f = "الرجاء التحقق من اتصال الإنترنت وحاول مرة أخرى"
+                    g = "إعادة تحميل"
+                    h = RetryListener(activity, 3)
+                    i = "إلغاء"
+                    j = null
+                }
+            }
+
+            dialogBuilder.a().show()
+        } else {
+            Toast.makeText(
+                activity,
+                "خطأ في تحميل الصفحة",
+                Toast.LENGTH_LONG
+            ).show()
+        }
+    }
+
+    override fun shouldOverrideUrlLoading(
+        view: WebView,
+        request: WebResourceRequest?
+    ): Boolean {
+        val uri = request?.url
+        // A null request gives the string "null", which matches no prefix and falls through to the
+        // default.
+        val url = uri.toString()
+        val allowedSchemes = listOf("tel:", "mailto:", "com.hwlie", "external")
+        val scheme = uri?.scheme
+        val isWebUrl = scheme.equals("http", true) || scheme.equals("https", true)
+
+        if (allowedSchemes.any { if (isWebUrl) url.contains(it) else url.startsWith(it) }) {
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+            activity.startActivity(intent)
+            // True stops the WebView from loading the URL itself.
+            return true
+        }
+
+        return super.shouldOverrideUrlLoading(view, request)
+    }
+}
