@@ -34,8 +34,7 @@ class MainActivity : Activity() {
         swipeRefresh.addView(webView)
         swipeRefresh.setOnRefreshListener { webView.reload() }
         setContentView(swipeRefresh)
-        val sharedPreferences = getSharedPreferences("sharedPrefs", MODE_PRIVATE)
-        webView.loadUrl(sharedPreferences.getString(lastUrlKey, null) ?: homeUrl)
+        webView.loadUrl(getSharedPreferences("sharedPrefs", MODE_PRIVATE).getString(lastUrlKey, homeUrl)!!)
     }
 
     override fun onRequestPermissionsResult(

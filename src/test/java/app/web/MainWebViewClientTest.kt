@@ -11,11 +11,7 @@ import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import com.hwlie.MainActivity
 import java.lang.reflect.Proxy
-import org.junit.Assert.assertArrayEquals
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,7 +26,7 @@ class MainWebViewClientTest {
     private val webView = activity.webView
     private val client = shadowOf(webView).webViewClient
 
-    /** The host hands a request in; only its URL is read, and it is no main-frame request. */
+    /** A request the host would hand in: its URL, and false for the rest. */
     private fun request(url: String) = Proxy.newProxyInstance(
         javaClass.classLoader, arrayOf(WebResourceRequest::class.java)
     ) { _, method, _ -> if (method.name == "getUrl") Uri.parse(url) else false } as WebResourceRequest
@@ -39,30 +35,32 @@ class MainWebViewClientTest {
     fun pageFinishedStopsSpinnerSavesUrlAndLetsPullOnlyAtTop() {
         activity.swipeRefresh.isRefreshing = true
         shadowOf(webView).performSuccessfulPageLoadClientCallbacks()
-        webView.loadUrl("http://localhost:8080/page")
+        webView.loadUrl("http://a/page")
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(activity.swipeRefresh.isRefreshing)
         val next = Robolectric.setupActivity(MainActivity::class.java)
-        assertEquals("http://localhost:8080/page", shadowOf(next.webView).lastLoadedUrl)
+        assertEquals("http://a/page", shadowOf(next.webView).lastLoadedUrl)
 
         val touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0)
+        val listener = shadowOf(webView).onTouchListener
         webView.scrollY = 50
-        assertFalse(shadowOf(webView).onTouchListener.onTouch(webView, touch))
+        assertFalse(listener.onTouch(webView, touch))
         assertFalse(activity.swipeRefresh.isEnabled)
         webView.scrollY = 0
-        shadowOf(webView).onTouchListener.onTouch(webView, touch)
+        listener.onTouch(webView, touch)
         assertTrue(activity.swipeRefresh.isEnabled)
     }
 
     @Test
     fun mapPageAsksLocationUnlessGranted() {
         shadowOf(activity.application).grantPermissions(ACCESS_FINE_LOCATION)
-        client.onPageStarted(webView, "http://localhost:8080/map", null)
+        client.onPageStarted(webView, "http://a/map", null)
         assertNull(shadowOf(activity).lastRequestedPermission)
         shadowOf(activity.application).denyPermissions(ACCESS_FINE_LOCATION)
-        client.onPageStarted(webView, "http://localhost:8080/map", null)
-        assertEquals(100, shadowOf(activity).lastRequestedPermission.requestCode)
-        assertArrayEquals(arrayOf(ACCESS_FINE_LOCATION), shadowOf(activity).lastRequestedPermission.requestedPermissions)
+        client.onPageStarted(webView, "http://a/map", null)
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertEquals(100, asked.requestCode)
+        assertArrayEquals(arrayOf(ACCESS_FINE_LOCATION), asked.requestedPermissions)
     }
 
     @Test
@@ -71,11 +69,12 @@ class MainWebViewClientTest {
             override fun getErrorCode() = 0
             override fun getDescription() = "failed"
         }
-        client.onReceivedError(webView, request("http://localhost:8080/"), error)
+        val failed = request("http://a/")
+        client.onReceivedError(webView, failed, error)
         assertEquals("خطأ في تحميل الصفحة", ShadowToast.getTextOfLatestToast())
 
         shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
-        client.onReceivedError(webView, request("http://localhost:8080/"), error)
+        client.onReceivedError(webView, failed, error)
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("لا يوجد اتصال بالإنترنت", shadowOf(dialog).title)
         assertEquals("الرجاء التحقق من اتصال الإنترنت وحاول مرة أخرى", shadowOf(dialog).message)
@@ -95,7 +94,7 @@ class MainWebViewClientTest {
             assertEquals(Intent.ACTION_VIEW, started.action)
             assertEquals(url, started.dataString)
         }
-        assertFalse(client.shouldOverrideUrlLoading(webView, request("http://localhost:8080/page")))
+        assertFalse(client.shouldOverrideUrlLoading(webView, request("http://a/page")))
         assertNull(shadowOf(activity).nextStartedActivity)
     }
 }

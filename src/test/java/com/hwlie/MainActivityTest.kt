@@ -2,9 +2,7 @@ package com.hwlie
 
 import android.view.View
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,7 +19,7 @@ class MainActivityTest {
         assertEquals("http://localhost:8080/", shadowOf(activity.webView).lastLoadedUrl)
         assertTrue(activity.webView.settings.javaScriptEnabled)
 
-        // The pull's animation ends in a draw, which Robolectric does not run: call what it ends in.
+        // The pull ends in an animation that Robolectric does not draw.
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener")
             .apply { isAccessible = true }.get(activity.swipeRefresh)
         (listener as SwipeRefreshLayout.OnRefreshListener).onRefresh()
