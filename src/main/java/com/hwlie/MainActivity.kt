@@ -53,8 +53,7 @@ class MainActivity : Activity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == fileChooserRequestCode) {
-            val uri = if (resultCode == RESULT_OK) data?.data else null
-            filePathCallback?.onReceiveValue(uri?.let { arrayOf(it) })
+            filePathCallback?.onReceiveValue(data?.data?.let { arrayOf(it) })
             filePathCallback = null
         }
     }
