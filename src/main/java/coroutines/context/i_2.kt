@@ -1,10 +1,9 @@
 package coroutines.context
 
-import java.io.Serializable
 import x0.o_2
 
 /** The empty context. */
-class i_2 private constructor() : h_2, Serializable {
+class i_2 private constructor() : h_2 {
     companion object {
         @JvmField
         val a = i_2()
