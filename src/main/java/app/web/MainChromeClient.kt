@@ -24,6 +24,7 @@ class MainChromeClient(val activity: MainActivity) : WebChromeClient() {
     var customView: View? = null
     var customViewCallback: CustomViewCallback? = null
     var savedSystemUiVisibility = 0
+    var savedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
 
     override fun onGeolocationPermissionsShowPrompt(
         origin: String,
@@ -55,6 +56,7 @@ class MainChromeClient(val activity: MainActivity) : WebChromeClient() {
         customView = null
         // Restores the flags captured in onShowCustomView before fullscreen flags replaced them.
         activity.window.decorView.systemUiVisibility = savedSystemUiVisibility
+        activity.requestedOrientation = savedOrientation
         customViewCallback?.onCustomViewHidden()
         // Cleared so a repeated hide does not notify the WebView twice.
         customViewCallback = null
@@ -78,6 +80,7 @@ class MainChromeClient(val activity: MainActivity) : WebChromeClient() {
             customView,
             FrameLayout.LayoutParams(-1, -1)
         )
+        savedOrientation = activity.requestedOrientation
         activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
         customViewCallback = callback
     }

@@ -1,6 +1,7 @@
 package app.web
 
 import android.Manifest
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -60,8 +61,9 @@ class MainWebViewClient(val activity: MainActivity) : WebViewClient() {
         request: WebResourceRequest,
         error: WebResourceError
     ) {
-        // This overload also fires for subresource failures, not only the main page.
+        // This overload also fires for subresource failures, which show nothing.
         super.onReceivedError(view, request, error)
+        if (!request.isForMainFrame) return
 
         val connectivityManager =
             activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -105,7 +107,10 @@ class MainWebViewClient(val activity: MainActivity) : WebViewClient() {
 
         if (allowedSchemes.any { if (isWebUrl) url.contains(it) else url.startsWith(it) }) {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-            activity.startActivity(intent)
+            try {
+                activity.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+            }
             // True stops the WebView from loading the URL itself.
             return true
         }

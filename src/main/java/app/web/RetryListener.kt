@@ -3,7 +3,6 @@ package app.web
 import android.content.DialogInterface
 import com.hwlie.MainActivity
 
-/** The load error dialog's "Reload" button. */
 class RetryListener(val activity: MainActivity, val id: Int) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         activity.webView.reload()

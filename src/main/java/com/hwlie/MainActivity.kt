@@ -13,7 +13,6 @@ import app.web.MainChromeClient
 import app.web.MainWebViewClient
 
 class MainActivity : Activity() {
-    // The site's address is in no source file: the start page is this machine.
     val homeUrl = "http://localhost:8080/"
     val lastUrlKey = "lastUrl"
     val fileChooserRequestCode = 1

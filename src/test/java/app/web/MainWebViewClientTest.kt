@@ -26,10 +26,10 @@ class MainWebViewClientTest {
     private val webView = activity.webView
     private val client = shadowOf(webView).webViewClient
 
-    /** A request the host would hand in: its URL, and false for the rest. */
-    private fun request(url: String) = Proxy.newProxyInstance(
+    /** A request the host would hand in: its URL, and [main] for the rest. */
+    private fun request(url: String, main: Boolean = true) = Proxy.newProxyInstance(
         javaClass.classLoader, arrayOf(WebResourceRequest::class.java)
-    ) { _, method, _ -> if (method.name == "getUrl") Uri.parse(url) else false } as WebResourceRequest
+    ) { _, method, _ -> if (method.name == "getUrl") Uri.parse(url) else main } as WebResourceRequest
 
     @Test
     fun pageFinishedStopsSpinnerSavesUrlAndLetsPullOnlyAtTop() {
@@ -69,6 +69,8 @@ class MainWebViewClientTest {
             override fun getErrorCode() = 0
             override fun getDescription() = "failed"
         }
+        client.onReceivedError(webView, request("http://a/x", false), error)
+        assertNull(ShadowToast.getLatestToast())
         val failed = request("http://a/")
         client.onReceivedError(webView, failed, error)
         assertEquals("خطأ في تحميل الصفحة", ShadowToast.getTextOfLatestToast())
@@ -96,5 +98,7 @@ class MainWebViewClientTest {
         }
         assertFalse(client.shouldOverrideUrlLoading(webView, request("http://a/page")))
         assertNull(shadowOf(activity).nextStartedActivity)
+        shadowOf(activity.application).checkActivities(true)
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("tel:1")))
     }
 }
