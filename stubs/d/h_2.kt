@@ -7,9 +7,8 @@ import android.content.Context
 class h_2(val context: Context) {
     val b = d_2()
 
-    fun b(title: CharSequence): h_2 {
+    fun b(title: CharSequence) {
         b.title = title
-        return this
     }
 
     fun a(): AlertDialog = AlertDialog.Builder(context)
