@@ -13,8 +13,9 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.Toast
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import com.hwlie.MainActivity
-import m.h_2
 
 /**
  * customView is non-null only while a custom view is attached to the decor view;
@@ -30,7 +31,7 @@ class MainChromeClient(val activity: MainActivity) : WebChromeClient() {
         origin: String,
         callback: GeolocationPermissions.Callback?
     ) {
-        if (h_2.a(
+        if (ContextCompat.checkSelfPermission(
                 activity,
                 Manifest.permission.ACCESS_FINE_LOCATION
             ) == PackageManager.PERMISSION_GRANTED
@@ -39,7 +40,7 @@ class MainChromeClient(val activity: MainActivity) : WebChromeClient() {
             // origin reach this method again.
             callback?.invoke(origin, true, false)
         } else {
-            h_2.b(
+            ActivityCompat.requestPermissions(
                 activity,
                 arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
                 100
@@ -107,12 +108,12 @@ class MainChromeClient(val activity: MainActivity) : WebChromeClient() {
             try {
                 activity.startActivityForResult(contentIntent, activity.fileChooserRequestCode)
             } catch (e: Exception) {
-                if (h_2.a(
+                if (ContextCompat.checkSelfPermission(
                         activity,
                         Manifest.permission.READ_EXTERNAL_STORAGE
                     ) != PackageManager.PERMISSION_GRANTED
                 ) {
-                    h_2.b(
+                    ActivityCompat.requestPermissions(
                         activity,
                         arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
                         101

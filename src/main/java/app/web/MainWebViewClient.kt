@@ -13,9 +13,10 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Toast
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import com.hwlie.MainActivity
 import d.d_2
-import m.h_2
 
 class MainWebViewClient(val activity: MainActivity) : WebViewClient() {
     companion object {
@@ -42,12 +43,12 @@ class MainWebViewClient(val activity: MainActivity) : WebViewClient() {
         // Any URL containing "map" anywhere, in host, path or query, requests location at page
         // start with the same code 100 as the geolocation prompt.
         if (url.contains("map")) {
-            if (h_2.a(
+            if (ContextCompat.checkSelfPermission(
                     activity,
                     Manifest.permission.ACCESS_FINE_LOCATION
                 ) != PackageManager.PERMISSION_GRANTED
             ) {
-                h_2.b(
+                ActivityCompat.requestPermissions(
                     activity,
                     arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
                     100
