@@ -1,6 +1,7 @@
 package app.web
 
 import android.Manifest
+import android.app.AlertDialog
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -16,7 +17,6 @@ import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.hwlie.MainActivity
-import d.d_2
 
 class MainWebViewClient(val activity: MainActivity) : WebViewClient() {
     companion object {
@@ -73,18 +73,14 @@ class MainWebViewClient(val activity: MainActivity) : WebViewClient() {
         // A null active network means no connection; only then is the retry dialog shown,
         // otherwise a toast.
         if (networkInfo == null || !networkInfo.isConnected) {
-            val dialogBuilder = d.h_2(activity).apply {
-                b("لا يوجد اتصال بالإنترنت")
-                (b as d_2).apply {
-                    f = "الرجاء التحقق من اتصال الإنترنت وحاول مرة أخرى"
-                    g = "إعادة تحميل"
-                    h = RetryListener(activity, 3)
-                    i = "إلغاء"
-                    j = null
-                }
+            val dialogBuilder = AlertDialog.Builder(activity).apply {
+                setTitle("لا يوجد اتصال بالإنترنت")
+                setMessage("الرجاء التحقق من اتصال الإنترنت وحاول مرة أخرى")
+                setPositiveButton("إعادة تحميل", RetryListener(activity, 3))
+                setNegativeButton("إلغاء", null)
             }
 
-            dialogBuilder.a().show()
+            dialogBuilder.create().show()
         } else {
             Toast.makeText(
                 activity,
