@@ -1,9 +1,12 @@
 package coroutines.context
 
 import java.io.Serializable
-import x0.o_2
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.CoroutineContext.Element
+import kotlin.coroutines.CoroutineContext.Key
+import kotlin.coroutines.EmptyCoroutineContext
 
-class CombinedContext(val element: f_2, val left: h_2) : h_2, Serializable {
+class CombinedContext(val element: Element, val left: CoroutineContext) : CoroutineContext, Serializable {
     /**
      * Returns the context elements count.
      */
@@ -28,12 +31,12 @@ class CombinedContext(val element: f_2, val left: h_2) : h_2, Serializable {
                 cur = next
             } else {
                 // The end of the chain is checked as a single element.
-                return contains(next as f_2)
+                return contains(next as Element)
             }
         }
     }
 
-    private fun contains(element: f_2) = get(element.key) == element
+    private fun contains(element: Element) = get(element.key) == element
 
     override fun equals(other: Any?): Boolean {
 
@@ -46,10 +49,10 @@ class CombinedContext(val element: f_2, val left: h_2) : h_2, Serializable {
     /**
      * Accumulates entire context using given [initial] value and operation.
      */
-    override fun fold(initial: Any?, operation: o_2): Any? =
-            (operation as c_2).a(left.fold(initial, operation), element)
+    override fun <R> fold(initial: R, operation: (R, Element) -> R): R =
+            operation(left.fold(initial, operation), element)
 
-    override fun get(key: g_2): f_2? {
+    override fun <E : Element> get(key: Key<E>): E? {
         var cur = this
         while (true) {
             // Searched from this node inward; the first match wins.
@@ -62,15 +65,15 @@ class CombinedContext(val element: f_2, val left: h_2) : h_2, Serializable {
 
     override fun hashCode(): Int = left.hashCode() + element.hashCode()
 
-    override fun minusKey(key: g_2): h_2 {
+    override fun minusKey(key: Key<*>): CoroutineContext {
         // A match here drops only this element; left is returned unchanged.
         element.get(key)?.let { return left }
         val newLeft = left.minusKey(key)
         return when {
-            // An unchanged left returns this, and if left became i_2.a the lone element is
+            // An unchanged left returns this, and if left became empty the lone element is
             // returned unwrapped.
             newLeft === left -> this
-            newLeft === i_2.a -> element
+            newLeft === EmptyCoroutineContext -> element
             else -> CombinedContext(element, newLeft)
         }
     }
@@ -78,5 +81,5 @@ class CombinedContext(val element: f_2, val left: h_2) : h_2, Serializable {
      * Returns a string representation of this coroutine context.
      */
     override fun toString(): String =
-        "[" + (fold("", c_2.b) as String) + "]"
+        "[" + fold("") { acc, element -> if (acc.isEmpty()) element.toString() else "$acc, $element" } + "]"
 }

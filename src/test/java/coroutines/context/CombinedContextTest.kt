@@ -2,10 +2,11 @@ package coroutines.context
 
 import org.junit.Assert.*
 import org.junit.Test
+import kotlin.coroutines.CoroutineContext
 
 class CombinedContextTest {
-    private class Element(val name: String) : f_2 {
-        override val key = object : g_2 {}
+    private class Element(val name: String) : CoroutineContext.Element {
+        override val key = object : CoroutineContext.Key<Element> {}
         override fun toString() = name
     }
 
@@ -25,7 +26,7 @@ class CombinedContextTest {
         assertEquals(CombinedContext(c, a), abc.minusKey(b.key))
         assertSame(a, CombinedContext(b, a).minusKey(b.key))
         assertSame(b, CombinedContext(b, a).minusKey(a.key))
-        assertSame(abc, abc.minusKey(object : g_2 {}))
+        assertSame(abc, abc.minusKey(object : CoroutineContext.Key<Element> {}))
     }
 
     @Test

@@ -1,4 +1,0 @@
-package coroutines.context
-
-/** The key of a context element. */
-interface g_2
