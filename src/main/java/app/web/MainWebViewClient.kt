@@ -62,7 +62,7 @@ class MainWebViewClient(val activity: MainActivity) : WebViewClient() {
         request: WebResourceRequest,
         error: WebResourceError
     ) {
-        // This overload also fires for subresource failures, which show nothing.
+        // This overload also fires for subresource failures, not only the main page.
         super.onReceivedError(view, request, error)
         if (!request.isForMainFrame) return
 
